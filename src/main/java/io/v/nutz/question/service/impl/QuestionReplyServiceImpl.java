@@ -95,7 +95,7 @@ public class QuestionReplyServiceImpl extends ViServiceImpl<Question_reply> impl
 		Sql sql=Sqls.create("SELECT\n" + 
 				"  	wid\n" + 
 				"FROM\n" + 
-				"  	question_wor qw\n" + 
+				"  	zgfw_question_wor qw\n" + 
 				"WHERE\n" + 
 				"  	qw.correct = 1\n" + 
 				"  	AND qw.wiid = @wiid\n");
