@@ -10,6 +10,7 @@ package io.v.nutz.question;
 import io.v.nutz.QuestionIoc;
 import io.v.nutz.question.model.Question;
 import io.v.nutz.question.model.Question_issue;
+import io.v.nutz.question.model.Question_reply;
 import io.v.nutz.question.model.Question_wor;
 
 import org.apache.shiro.mgt.DefaultSecurityManager;
@@ -86,6 +87,17 @@ public abstract class ServiceTestBase {
 		issue.setIname("Issue " + iid);
 		issue.setFraction(fraction);
 		dao.insert(issue);
+	}
+
+	protected static Question_reply reply(String userId, String qid, String rwid, String rtime, boolean save) {
+		Question_reply reply = new Question_reply();
+		reply.setUserId(userId);
+		reply.setQid(qid);
+		reply.setRwid(rwid);
+		reply.setIssueId(dao.fetch(Question_wor.class, rwid).getWiid());
+		reply.setRtime(rtime);
+		reply.setSave(save);
+		return dao.insert(reply);
 	}
 
 	protected static void wor(String iid, String wid, int wpxbh, boolean correct) {
