@@ -207,7 +207,7 @@ public class QuestionAnswerRankingServiceImpl extends BaseServiceImpl<QuestionUs
                         "\t\tuserId = qus.userId \n" +
                         "\t\tAND answerDate = qus.answerDate \n" +
                         "\t\tAND score = max( qus.score ) \n" +
-                        "\t\tAND questionId = qus.questionId\n" +
+                        "\t\tAND questionId = qus.questionId LIMIT 1\n" +
                         "\t) as maxAnswerScore,\n" +
                         "\tqus.userId,\n" +
                         "\tDATE_FORMAT( qus.answerDate, '%Y-%m-%d' ) AS answerDate,\n" +
@@ -432,7 +432,7 @@ public class QuestionAnswerRankingServiceImpl extends BaseServiceImpl<QuestionUs
                         "\t\tuserId = qus.userId \n" +
                         "\t\tAND answerDate = qus.answerDate \n" +
                         "\t\tAND score = max( qus.score ) \n" +
-                        "\t\tAND questionId = qus.questionId\n" +
+                        "\t\tAND questionId = qus.questionId LIMIT 1\n" +
                         "\t) as maxAnswerScore,\n" +
                         "\tqus.userId,\n" +
                         "\tDATE_FORMAT( qus.answerDate, '%Y-%m-%d' ) AS answerDate,\n" +
