@@ -139,10 +139,11 @@ public class QuestionServiceTest extends ServiceTestBase {
 		question(1, 1);
 		QuestionRandomIssue drawn = randomIssue(1, "i2");
 		reply("u1", "q", "b", DateUtil.now(), false);
+		reply("u1", "q", "c", DateUtil.formatDateTime(DateUtil.yesterday()), false);
 		signIn("u1");
 		service().saveAnswer(new Question_reply[] { answer("i1", "a"), answer("i2", "d", "e") }, "q", false, 50);
 		assertEquals("1:20:50:" + DateUtil.today(), scores());
-		assertEquals("u1:i1:a u1:i2:d u1:i2:e", replies());
+		assertEquals("u1:i1:a u1:i2:c u1:i2:d u1:i2:e", replies());
 		assertTrue(finished(drawn));
 	}
 
@@ -153,11 +154,12 @@ public class QuestionServiceTest extends ServiceTestBase {
 		QuestionRandomIssue latest = randomIssue(2, "i2");
 		dao.insert(scoreRow(1));
 		reply("u1", "q", "a", DateUtil.now(), false);
-		reply("u1", "q", "c", DateUtil.now(), true);
+		reply("u1", "q", "c", DateUtil.now(), false);
+		reply("u1", "q", "b", DateUtil.now(), true);
 		signIn("u1");
-		// one day: only today's saved replies give way
+		// one day: only today's saved replies give way, and only this round's replies are scored
 		service().saveAnswer(new Question_reply[] { answer("i2", "d", "e") }, "q", false, 60);
-		assertEquals("u1:i1:a u1:i2:d u1:i2:e", replies());
+		assertEquals("u1:i1:a u1:i2:c u1:i2:d u1:i2:e", replies());
 		assertEquals("1:0:null:" + DateUtil.today() + " 2:20:60:" + DateUtil.today(), scores());
 		assertTrue(finished(latest));
 		assertFalse(finished(first));

@@ -208,12 +208,12 @@ public class QuestionServiceImpl extends ViServiceImpl<Question> implements Ques
 				questionUserScore.setTakeTime(takeTime);
 				dao().insert(questionUserScore);
 			}else if (question.getCtMode() == 1) {
-				// Only replies to the issues listed in today's QuestionRandomIssue record are
-				// scored.
+				// Only today's replies to the issues listed in today's QuestionRandomIssue record
+				// are scored.
 				QuestionRandomIssue randomIssue = dao().fetch(QuestionRandomIssue.class, Cnd.where("questionId", "=", questionId).and("userId", "=", ShiroUtil.getUserId())
 						.and("displayDate", "=", DateUtil.today()));
 				List<String> issueIds = randomIssue.getIssueIds();
-				List<Question_reply> replies=dao().query(Question_reply.class, Cnd.where("issueId", "in", issueIds).and("qid", "=", questionId).and("userId", "=", ShiroUtil.getUserId()));
+				List<Question_reply> replies=dao().query(Question_reply.class, Cnd.where("issueId", "in", issueIds).and("qid", "=", questionId).and("userId", "=", ShiroUtil.getUserId()).and("DATE(rtime)", "=", DateUtil.today()));
 				Map<String, List<Question_reply>> issueReplies=replies.stream().collect(Collectors.groupingBy(Question_reply::getIssueId));
 				issueReplies.forEach((k,v)->{
 					Set<String> userReplyOptionIds=v.stream().map(Question_reply::getRwid).collect(Collectors.toSet());
@@ -236,11 +236,12 @@ public class QuestionServiceImpl extends ViServiceImpl<Question> implements Ques
 				dao().insert(questionUserScore);
 			}else if (question.getCtMode() == 2) {
 				// Several QuestionRandomIssue records can exist today, and sorting by num
-				// descending makes fetch return the latest, whose issues are scored.
+				// descending makes fetch return the latest, whose issues are scored from this
+				// submission's replies alone (a one-day question keeps earlier submitted rounds).
 				QuestionRandomIssue randomIssue = dao().fetch(QuestionRandomIssue.class, Cnd.where("questionId", "=", questionId).and("userId", "=", ShiroUtil.getUserId())
 						.and("displayDate", "=", DateUtil.today()).desc("num"));
 				List<String> issueIds = randomIssue.getIssueIds();
-				List<Question_reply> replies=dao().query(Question_reply.class, Cnd.where("issueId", "in", issueIds).and("qid", "=", questionId).and("userId", "=", ShiroUtil.getUserId()));
+				List<Question_reply> replies=replyList.stream().filter(r->issueIds.contains(r.getIssueId())).collect(Collectors.toList());
 				Map<String, List<Question_reply>> issueReplies=replies.stream().collect(Collectors.groupingBy(Question_reply::getIssueId));
 				issueReplies.forEach((k,v)->{
 					Set<String> userReplyOptionIds=v.stream().map(Question_reply::getRwid).collect(Collectors.toSet());
