@@ -188,6 +188,7 @@ public class QuestionAnswerRankingServiceTest extends ServiceTestBase {
 				+ "wang|Wang Wu|F|Unit X|Union B|555-u3|100|2026-03-02", export());
 		emptyTables();
 		answers(2, 2, true);
+		score("u3", "2026-03-02", 2, 100);
 		assertEquals("工号|姓名|性别|所属单位|所属工会|联系方式|分数|答题日期\n"
 				+ "zhang|Zhang San|F|Unit X|Union A|555-u1|80|2026-03-01\n"
 				+ "li|Li Si|F|Unit Y|Union A|555-u2|40|2026-03-01\n"
