@@ -1,5 +1,5 @@
 /*
- * Declares how answer replies are handled: saving a list of replies, adding replies with a manager
+ * Declares how answer replies are handled: saving a list of replies, adding replies with a save
  * flag, checking whether a user may answer a question, and storing the scores that the replies
  * earn.
  */
@@ -20,16 +20,16 @@ public interface QuestionReplyService extends ViService<Question_reply> {
      */
     void saveAnswerData(List<Question_reply> replies);
 
-    void doAdd(List<Question_reply> replies, Boolean manager);
+    void doAdd(List<Question_reply> replies, Boolean save);
 
     /**
      * 是否可以答题
      *
      * @param question
-     * @param master
+     * @param ropenid
      * @return
      */
-    boolean canAnswer(Question question, String master);
+    boolean canAnswer(Question question, String ropenid);
 
     /**
      * 保存答题得分

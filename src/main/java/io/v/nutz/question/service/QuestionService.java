@@ -1,6 +1,7 @@
 /*
  * Declares question lookups and results: fetching one question, vote data and custom ranking data
- * as NutMap, and saving one user's answers together with a speak flag and the time taken.
+ * as NutMap, and saving one user's answers to a question together with a save flag and the time
+ * taken.
  */
 package io.v.nutz.question.service;
 
@@ -34,15 +35,15 @@ public interface QuestionService extends ViService<Question> {
      * 保存答案
      *
      * @param replies 答案列表
-     * @param master  用户编号
+     * @param questionId 答题活动编号
      */
-    void saveAnswer(Question_reply[] replies, String master, Boolean speak, Integer takeTime);
+    void saveAnswer(Question_reply[] replies, String questionId, Boolean isSave, Integer takeTime);
 
     /**
      * The ranking service calls this long overload to decide whether a ctMode 2 question starts
      * and ends on the same day, and that choice selects which ranking query it runs.
      */
     boolean isSameDay(long startTime, long endTime);
-    boolean isSameDay(String answerDate);
+    boolean isSameDay(String questionId);
 
 }
