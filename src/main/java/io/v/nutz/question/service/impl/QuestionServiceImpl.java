@@ -104,7 +104,7 @@ public class QuestionServiceImpl extends ViServiceImpl<Question> implements Ques
 	@Override
 	public NutMap getRankData(String qid) {
 		NutMap res = new NutMap();
-		io.v.nutz.question.model.Question question = getQuestion(qid);
+		Question question = getQuestion(qid);
 		res.setv("qid", qid);
 		res.setv("qtitle", question.getQtitle());
 		Question_issue issue = questionIssueService.fetch(Cnd.where("iqid", "=", qid));
@@ -138,8 +138,8 @@ public class QuestionServiceImpl extends ViServiceImpl<Question> implements Ques
 			// With reset set to true, only calendar days count. A question spanning several days
 			// clears all of today's replies, while a one-day question clears only today's saved
 			// (save=1) replies. A ctMode outside 1 to 3 clears nothing.
-			long b=DateUtil.betweenDay(startTime, endTime, true);
-			if(b>0) {
+			long betweenDays=DateUtil.betweenDay(startTime, endTime, true);
+			if(betweenDays>0) {
 				dao().clear(Question_reply.class, Cnd.where("qid", "=", questionId).and("userId", "=", ShiroUtil.getUserId())
 						.and("DATE(rtime)", "=", DateUtil.today()));
 			}else {
@@ -162,7 +162,6 @@ public class QuestionServiceImpl extends ViServiceImpl<Question> implements Ques
 					questionReply.setIssueId(reply.getIssueId());
 					questionReply.setUserId(ShiroUtil.getUserId());
 					questionReply.setRtime(DateUtil.now());
-					questionReply.setRwid(userSelect);
 					questionReply.setQid(questionId);
 					questionReply.setSave(isSave);
 					replyList.add(questionReply);
@@ -180,7 +179,7 @@ public class QuestionServiceImpl extends ViServiceImpl<Question> implements Ques
 			 * 统计当前考试几次
 			 */
 			if (question.getCtMode() == 3) {
-				List<Question_reply> replies=dao().query(Question_reply.class, Cnd.where("qid", "=", questionId).and("userId", "=", ShiroUtil.getUserId()).and("userId", "=", ShiroUtil.getUserId()));
+				List<Question_reply> replies=dao().query(Question_reply.class, Cnd.where("qid", "=", questionId).and("userId", "=", ShiroUtil.getUserId()));
 				// Grouping by issue compares the set of chosen options with the set of correct
 				// ones. If issue I1 is worth 5 and {a, b} are correct, choosing a and b adds 5,
 				// while a alone adds 0. Each group holds at least one reply, so an issue with no
@@ -294,7 +293,7 @@ public class QuestionServiceImpl extends ViServiceImpl<Question> implements Ques
 	public boolean isSameDay(long startTimeTs,long endTimeTs) {
 		DateTime startTime = DateUtil.date(startTimeTs);
 		DateTime endTime = DateUtil.date(endTimeTs);
-		long b=DateUtil.betweenDay(startTime, endTime, true);
-		return b==0;
+		long betweenDays=DateUtil.betweenDay(startTime, endTime, true);
+		return betweenDays==0;
 	}
 }
