@@ -252,7 +252,7 @@ public class QuestionAnswerRankingServiceImpl extends BaseServiceImpl<QuestionUs
                 // 90 in mode 1 and 70 in mode 2.
                 for (NutMap map : list) {
                     //设置最终分数
-                    map.put("score", map.getInt((question.getCalcScoreMode() == 1 ? "maxAnswerScore" : "lastAnswerNumScore")));
+                    map.put("score", map.getInt(question.getCalcScoreMode() == 1 ? "maxAnswerScore" : "lastAnswerNumScore"));
                 }
                 // The NutMap rows were changed in place, so the returned page carries the chosen
                 // final score under "score".
@@ -466,7 +466,7 @@ public class QuestionAnswerRankingServiceImpl extends BaseServiceImpl<QuestionUs
                 // lastAnswerNumScore. The "分数" column then shows the chosen value.
                 for (NutMap map : list) {
                     //设置最终分数
-                    map.put("score", map.getInt((question.getCalcScoreMode() == 1 ? "maxAnswerScore" : "lastAnswerNumScore")));
+                    map.put("score", map.getInt(question.getCalcScoreMode() == 1 ? "maxAnswerScore" : "lastAnswerNumScore"));
                 }
                 List<ExcelExportEntity> exportEntities = new ArrayList<>();
                 exportEntities.add(new ExcelExportEntity("工号", "loginname", 20));
